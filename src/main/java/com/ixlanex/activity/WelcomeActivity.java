@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a_2;
-import com.b.b.c;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.ixlanex.partner.PartnerDatabase;
 import com.ixlanex.util.AppConfig;
 import com.ixlanex.util.PartnerHelper;
@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
 	private TextView txvLoading;
 	private RatioImageView imvBackground;
 	private String mediaType = "", mediaUrl = "";
-	private a_2 aQuery;
+	private AQuery aQuery;
 	private PartnerHelper util = PartnerHelper.getInstance();
 	private PartnerDatabase cacheManager;
 	private String localFileName = "";
@@ -78,7 +78,7 @@ public class WelcomeActivity extends Activity {
 		imvBackground = (RatioImageView) findViewById(R.id.image);
 		imvBackground.setRatio(1080, 1920);
 		if (aQuery == null) {
-			aQuery = new a_2(this);
+			aQuery = new AQuery(this);
 		}
 		
 		// init cache manager for partner
@@ -136,14 +136,14 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void getUrlFromApi() {
-		String url = "https://service.example/ws-media";
-		aQuery.a(url, JSONArray.class, new com.b.b.b<JSONArray>() {
+		String url = constant.serviceUrl + "ws-media";
+		aQuery.ajax(url, JSONArray.class, new com.androidquery.callback.AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray object,
-					c response) {
+					AjaxStatus response) {
 				super.callback(url, object, response);
 
-				int statusCode = response.h();
+				int statusCode = response.getCode();
 				// On any status other than 200 the list is ignored; -103 also clears the saved
 				// background name so the next start uses the default.
 				if (statusCode == 200) {

@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a_2;
+import com.androidquery.AQuery;
 import com.ixlanex.activity.MainActivity;
 import com.ixlanex.activity.R;
 import com.ixlanex.api.UserJsonParser;
@@ -44,7 +44,7 @@ public final class HomeFragment extends Fragment {
 
 	// page position from the arguments
 	private int position = 0;
-	a_2 ajaxQuery;
+	AQuery ajaxQuery;
 
 	com.ixlanex.util.PartnerHelper util = PartnerHelper.getInstance();
 	String code = "";
@@ -139,7 +139,7 @@ public final class HomeFragment extends Fragment {
 			  params.put("skype_name", SkypeHelper.getSkypeName(getActivity()));
 			}
 
-			ajaxQuery = new a_2(getActivity(), view);
+			ajaxQuery = new AQuery(getActivity(), view);
 
 			// init buttons
 			callNowButton = (RatioImageView) view.findViewById(R.id.btn_callnow);
@@ -319,10 +319,10 @@ public final class HomeFragment extends Fragment {
 	 */
 	private void addUser() {
 		String url = WsUrlBuilder.buildAddUserUrl(code);
-		ajaxQuery.a(url, JSONObject.class,
-				new com.b.b.b<JSONObject>() {
+		ajaxQuery.ajax(url, JSONObject.class,
+				new com.androidquery.callback.AjaxCallback<JSONObject>() {
 					@Override
-					public void callback(String url, JSONObject object, com.b.b.c response) {
+					public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
 						settings.debugMode = false;
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -341,7 +341,7 @@ public final class HomeFragment extends Fragment {
 
 						} else {
 							codeRetryCount = 0;
-							if (response.h() == 200) {
+							if (response.getCode() == 200) {
 								OrderRecord orderRecord = UserJsonParser.parseUser(object);
 								// A 200 response with no identity counts as an invalid code, and
 								// the dialog stays open.
@@ -392,10 +392,10 @@ public final class HomeFragment extends Fragment {
 		}
 
 		// Retries work as in addUser: at most 4 posts, with the same params each time.
-		ajaxQuery.a("https://service.example/code_controller/check/", params,
-				JSONObject.class, new com.b.b.b<JSONObject>() {
+		ajaxQuery.ajax(settings.serviceUrl + "code_controller/check/", params,
+				JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
 					@Override
-					public void callback(String url, JSONObject object, com.b.b.c response) {
+					public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
 						if (object == null) {
 							if (generateRetryCount < 3) {
 								generateRetryCount++;

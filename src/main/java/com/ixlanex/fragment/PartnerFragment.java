@@ -160,10 +160,9 @@ public final class PartnerFragment extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		// Offset and limit both grow by one page length. With page length 10, the first load uses
-		// (0, 10) and the next uses (10, 20).
+		// Offset grows by one page length and limit stays one page. With page length 10, the first
+		// load uses (0, 10) and the next uses (10, 10).
 		offset += settings.pageLength;
-		limit += settings.pageLength;
 		loadCategories();
 		listView.stopLoadMore();
 	}

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.b.a_2;
+import com.androidquery.AQuery;
 import com.ixlanex.activity.R;
 import com.ixlanex.activity.RatingActivity;
 import com.ixlanex.api.WsUrlBuilder;
@@ -49,7 +49,7 @@ public final class RequestCallFragment extends Fragment {
 	AlertDialog agreeDialog;
 	AlertDialog paymentDialog;
 	
-	a_2 httpClient;
+	AQuery httpClient;
 	ProgressDialog progressDialog;
 
 	long lastClickTime;
@@ -179,7 +179,7 @@ public final class RequestCallFragment extends Fragment {
 	        progressDialog.setCancelable(true);
 			
 			if (null == httpClient) {
-				httpClient = new a_2(getActivity());
+				httpClient = new AQuery(getActivity());
 			}
 	        
 			termsButton = (Button) rootView.findViewById(R.id.btnTermsCondition);
@@ -288,7 +288,7 @@ public final class RequestCallFragment extends Fragment {
 		    				
 								// The reply is handled by RequestCallback, which shares retryCount
 								// and the dialogs with this fragment.
-								httpClient.a(url, JSONObject.class, new RequestCallback(RequestCallFragment.this, tag));
+								httpClient.ajax(url, JSONObject.class, new RequestCallback(RequestCallFragment.this, tag));
 							}
 						}
 					}

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the user-status reply for a call button tag. It retries failed requests and decides
  * whether the tag 1 call is allowed.
  */
-final class RequestCallback extends com.b.b.b {
+final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 	final RequestCallFragment fragment;
 	private final int tag;
 
@@ -28,7 +28,7 @@ final class RequestCallback extends com.b.b.b {
 
 
 	@Override
-	public void callback(String url, Object obj, com.b.b.c response) {
+	public void callback(String url, Object obj, com.androidquery.callback.AjaxStatus response) {
 
 		JSONObject json = (JSONObject) obj;
 		
@@ -57,7 +57,7 @@ final class RequestCallback extends com.b.b.b {
 	    						fragment.progressDialog.show();
 	    					}
 
-						fragment.httpClient.a(url1, JSONObject.class, new RequestCallback(fragment, tag));
+						fragment.httpClient.ajax(url1, JSONObject.class, new RequestCallback(fragment, tag));
 					}
 			}
 			else {
@@ -90,7 +90,7 @@ final class RequestCallback extends com.b.b.b {
 			}
 
 			// Anything other than HTTP 200 shows an error and places no call.
-			if (response.h() == 200) {
+			if (response.getCode() == 200) {
 				
 				if (user != null) {
 					

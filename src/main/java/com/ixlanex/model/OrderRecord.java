@@ -1,0 +1,38 @@
+package com.ixlanex.model;
+
+/**
+ * A user as the service's add-user answer describes it.
+ */
+public class OrderRecord {
+	private final String code;
+	private final String identity;
+	private final int score;
+	private final boolean success;
+
+	public OrderRecord(String code, String identity, int score, boolean success) {
+		this.code = code;
+		this.identity = identity;
+		this.score = score;
+		this.success = success;
+	}
+
+	/** The user's call code. */
+	public String getCode() {
+		return code;
+	}
+
+	/** True when the service knows no user for the code. */
+	public boolean isIdentityEmpty() {
+		return identity == null || identity.length() == 0;
+	}
+
+	/** The user type. */
+	public int getScore() {
+		return score;
+	}
+
+	/** True when the user must pay before a provider call. */
+	public boolean isSuccess() {
+		return success;
+	}
+}
