@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,9 @@ public final class ServiceStandIn {
     /** The media list that GET ws-media answers, each guid on this stand-in's address. */
     public final List<JSONObject> media = new ArrayList<>();
     /** The form fields of every POST ws-rating, in the order they came. */
-    public final List<Map<String, String>> ratings = new ArrayList<>();
+    public final List<Map<String, String>> ratings = new CopyOnWriteArrayList<>();
+    /** The path of every request, in the order they came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private ServiceStandIn() throws IOException, JSONException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -80,6 +83,7 @@ public final class ServiceStandIn {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         if (path.startsWith("/media/") && Files.isRegularFile(Paths.get("stubs", "data", path))) {
             byte[] file = Files.readAllBytes(Paths.get("stubs", "data", path));
