@@ -64,8 +64,10 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** Lets the pages' 1500 ms guard against repeat taps pass, on the clock they read. */
+    protected static void waitOutTapInterval() throws InterruptedException {
+        Thread.sleep(1600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 
     /** Runs the main looper until the condition holds, giving the stand-in time to answer. */
