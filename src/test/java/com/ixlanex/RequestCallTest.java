@@ -63,6 +63,16 @@ public class RequestCallTest extends AppTestCase {
         assertEquals("skype:" + skypeName + "?call&video=true", intent.getDataString());
     }
 
+    /** A paid user taps the provider button, with Skype installed; the call reaches the provider. */
+    private void callProviderAsPaidUser(boolean skypeAccount) throws Exception {
+        installSkype(skypeAccount);
+        service.markPaid("4821");
+        openPage(true, "4821");
+        tap(R.id.btn_call_provider);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertSkypeCall(nextStarted(), AppConfig.phoenixKey);
+    }
+
     @Test
     public void withoutTheAgreementACallButtonOnlyAsksForIt() throws Exception {
         installSkype(true);
@@ -114,12 +124,7 @@ public class RequestCallTest extends AppTestCase {
 
     @Test
     public void aPaidUserCallsTheProviderThenRatesTheCall() throws Exception {
-        installSkype(true);
-        service.markPaid("4821");
-        openPage(true, "4821");
-        tap(R.id.btn_call_provider);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertSkypeCall(nextStarted(), AppConfig.phoenixKey);
+        callProviderAsPaidUser(true);
 
         controller.pause().resume();
         Intent rating = nextStarted();
@@ -136,12 +141,7 @@ public class RequestCallTest extends AppTestCase {
 
     @Test
     public void withoutASkypeAccountTheCallStartsButIsNotRated() throws Exception {
-        installSkype(false);
-        service.markPaid("4821");
-        openPage(true, "4821");
-        tap(R.id.btn_call_provider);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertSkypeCall(nextStarted(), AppConfig.phoenixKey);
+        callProviderAsPaidUser(false);
         assertEquals(app.getString(R.string.msg_skype_account_not_found), ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
         assertNull(nextStarted());

@@ -40,7 +40,6 @@ public class RatingActivity extends Activity {
 		findViewById(R.id.btnSendRating).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.setEnabled(false);
 				params.put("rating", Math.round(ratingBar.getRating()));
 				new AQuery(RatingActivity.this).ajax(AppConfig.getInstance().serviceUrl + "ws-rating",
 						params, JSONObject.class, new AjaxCallback<JSONObject>() {
