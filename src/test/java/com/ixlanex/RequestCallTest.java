@@ -21,6 +21,12 @@ import com.ixlanex.dialog.TermsDialog;
 import com.ixlanex.util.AppConfig;
 import com.ixlanex.util.PartnerHelper;
 
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -109,6 +115,23 @@ public class RequestCallTest extends AppTestCase {
         openPage(true, "");
         tap(R.id.btn_call_schedule);
         assertSkypeCall(nextStarted(), AppConfig.schedulerKey);
+    }
+
+    @Test
+    public void anAfternoonCallRecordsItsOwnTimeOnA24HourClock() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            installSkype(true);
+            openPage(true, "");
+            long before = new Date().getTime() / 1000 * 1000;
+            tap(R.id.btn_call_schedule);
+            long noted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(AppConfig.getInstance().pendingNote).getTime();
+            assertTrue(AppConfig.getInstance().pendingNote, before <= noted && noted <= new Date().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ixlanex.activity.MainActivity;
 import com.ixlanex.activity.R;
+import com.ixlanex.activity.WelcomeActivity;
 import com.ixlanex.partner.PartnerDatabase;
 import com.ixlanex.util.AppConfig;
 import com.ixlanex.util.PartnerHelper;
@@ -27,6 +28,8 @@ import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 public class SplashTest extends AppTestCase {
@@ -38,6 +41,15 @@ public class SplashTest extends AppTestCase {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Partners", pager.getAdapter().getPageTitle(2));
         assertNotNull(main.findViewById(R.id.btn_callnow));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsTimerOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -120,11 +120,12 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// If the sleep is interrupted, the exception is printed and MainActivity still
-					// starts at once.
+					// onDestroy interrupts the sleep when the splash is left, and then MainActivity
+					// is not started.
 					Thread.sleep(TIMESLEEP);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 				// startActivity and finish run on this worker thread, not on the UI thread.
 				startActivity(new Intent(WelcomeActivity.this,
@@ -133,6 +134,14 @@ public class WelcomeActivity extends Activity {
 			}
 		});
 		mThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	private void getUrlFromApi() {

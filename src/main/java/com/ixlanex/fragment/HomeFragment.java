@@ -446,10 +446,13 @@ public final class HomeFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// The dialog is dismissed before the fragment is destroyed so it does not outlive the
+		// The dialogs are dismissed before the fragment is destroyed so they do not outlive the
 		// activity window.
 		if (callDialog != null && callDialog.isShowing()) {
 			callDialog.dismiss();
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

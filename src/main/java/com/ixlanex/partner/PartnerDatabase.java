@@ -148,6 +148,10 @@ public final class PartnerDatabase {
                 }
                 return articles;
             }
+            // An empty page's cursor is closed too.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -200,6 +204,10 @@ public final class PartnerDatabase {
 
                 }
                 return articles;
+            }
+            // An empty page's cursor is closed too.
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;

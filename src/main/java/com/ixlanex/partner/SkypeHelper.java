@@ -23,13 +23,13 @@ public final class SkypeHelper {
      */
     private static SkypeHelper instance                 = null;
 	/**
-	 * Set once when the instance is made, so every call records the same time in pendingNote.
+	 * Set to the current time by each call before it is recorded in pendingNote.
 	 */
 	private final Date callDate                         = new Date();
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both format as 01:05.
+     * "HH" is the 24-hour clock, so 13:05 and 01:05 stay apart.
      */
-    private final SimpleDateFormat dateFormat           = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private final SimpleDateFormat dateFormat           = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private AppConfig callState                         = AppConfig.getInstance();
 
     public static SkypeHelper getInstance()
@@ -105,6 +105,7 @@ public final class SkypeHelper {
                 // Call details are recorded before the call starts, even when no local account was
                 // found.
                 callState.pendingExtra = skypeName;
+                callDate.setTime(System.currentTimeMillis());
                 callState.pendingNote = dateFormat.format(callDate);
                 callState.lastTimestamp = System.currentTimeMillis();
 
