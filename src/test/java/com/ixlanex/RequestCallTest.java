@@ -127,8 +127,8 @@ public class RequestCallTest extends AppTestCase {
             openPage(true, "");
             long before = new Date().getTime() / 1000 * 1000;
             tap(R.id.btn_call_schedule);
-            long noted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(AppConfig.getInstance().pendingNote).getTime();
-            assertTrue(AppConfig.getInstance().pendingNote, before <= noted && noted <= new Date().getTime());
+            long noted = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(AppConfig.getInstance().lastCallDate).getTime();
+            assertTrue(AppConfig.getInstance().lastCallDate, before <= noted && noted <= new Date().getTime());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -159,7 +159,7 @@ public class RequestCallTest extends AppTestCase {
         assertEquals(1, service.ratings.size());
         assertEquals("4", service.ratings.get(0).get("rating"));
         assertEquals(AppConfig.phoenixKey, service.ratings.get(0).get("skype_name"));
-        assertEquals(AppConfig.getInstance().pendingNote, service.ratings.get(0).get("call_date"));
+        assertEquals(AppConfig.getInstance().lastCallDate, service.ratings.get(0).get("call_date"));
     }
 
     @Test

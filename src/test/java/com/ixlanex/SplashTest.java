@@ -65,8 +65,8 @@ public class SplashTest extends AppTestCase {
         assertEquals(service.url() + "media/welcome.png", shadowOf(first).getUri().toString());
         assertEquals(new File(dir, "welcome.png").getPath(), shadowOf(first).getDestination().getPath());
         assertEquals("TeleMedicine/welcome.png", PartnerHelper.getInstance().getKeyUrl(app));
-        assertEquals("TeleMedicine/request_header.png", AppConfig.getInstance().lastMessage);
-        assertEquals("TeleMedicine/call_provider.png", AppConfig.getInstance().lastError);
+        assertEquals("TeleMedicine/request_header.png", AppConfig.getInstance().requestHeaderFile);
+        assertEquals("TeleMedicine/call_provider.png", AppConfig.getInstance().providerButtonFile);
     }
 
     @Test

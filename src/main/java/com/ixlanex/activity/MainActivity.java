@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		// The request-call page checks the saved code.
-		AppConfig.getInstance().currentValue = PartnerHelper.getInstance().getKeyCode(this);
+		AppConfig.getInstance().savedCode = PartnerHelper.getInstance().getKeyCode(this);
 		super.onStart();
 	}
 

@@ -27,13 +27,13 @@ public class RatingActivity extends Activity {
 		setContentView(R.layout.rating);
 		AppConfig settings = AppConfig.getInstance();
 
-		((TextView) findViewById(R.id.txvRatingCallee)).setText(settings.pendingExtra);
-		((TextView) findViewById(R.id.txvRatingDate)).setText(settings.pendingNote);
+		((TextView) findViewById(R.id.txvRatingCallee)).setText(settings.lastCallee);
+		((TextView) findViewById(R.id.txvRatingDate)).setText(settings.lastCallDate);
 		final RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
 
 		final Map<String, Object> params = new HashMap<String, Object>();
-		params.put("skype_name", settings.pendingExtra);
-		params.put("call_date", settings.pendingNote);
+		params.put("skype_name", settings.lastCallee);
+		params.put("call_date", settings.lastCallDate);
 		// The call ended when the user came back from Skype, which opened this screen.
 		params.put("duration", (System.currentTimeMillis() - settings.lastTimestamp) / 1000);
 

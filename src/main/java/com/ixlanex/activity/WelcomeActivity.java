@@ -32,13 +32,13 @@ public class WelcomeActivity extends Activity {
 	private ProgressBar mProgressBar;
 	private Thread mThread;
 	private int TIMESLEEP = 3000;
-	private AppConfig constant = AppConfig.getInstance();
+	private AppConfig settings = AppConfig.getInstance();
 	private TextView txvLoading;
 	private RatioImageView imvBackground;
 	private String mediaType = "", mediaUrl = "";
 	private AQuery aQuery;
 	private PartnerHelper util = PartnerHelper.getInstance();
-	private PartnerDatabase cacheManager;
+	private PartnerDatabase partnerDatabase;
 	private String localFileName = "";
 
 	@Override
@@ -48,18 +48,17 @@ public class WelcomeActivity extends Activity {
 
 		// get device screen width and height
 		Display display = getWindowManager().getDefaultDisplay();
-		// Screen width and height are kept in selectedIndex and selectedCount, and the margins
-		// below are scaled from the width.
-		constant.selectedIndex = display.getWidth();
-		constant.selectedCount = display.getHeight();
+		// The margins below are scaled from the screen width.
+		settings.screenWidth = display.getWidth();
+		settings.screenHeight = display.getHeight();
 
 		// The five media file names are cleared on every start, so only names sent by the server
 		// in this launch are set.
-		constant.lastMessage = "";
-		constant.lastError = "";
-		constant.lastStatus = "";
-		constant.lastDetail = "";
-		constant.lastLabel = "";
+		settings.requestHeaderFile = "";
+		settings.providerButtonFile = "";
+		settings.scheduleButtonFile = "";
+		settings.assistantButtonFile = "";
+		settings.billingButtonFile = "";
 
 		mProgressBar = (ProgressBar) findViewById(R.id.progBarLoading);
 		mProgressBar.setIndeterminate(true);
@@ -67,12 +66,12 @@ public class WelcomeActivity extends Activity {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
 		// The margin scales with screen width against a 1080 px design, e.g. width 720 gives 720 *
 		// 1160 / 1080 = 773.
-		params.topMargin = constant.selectedIndex * 1160 / 1080;
+		params.topMargin = settings.screenWidth * 1160 / 1080;
 		mProgressBar.setLayoutParams(params);
 
 		txvLoading = (TextView) findViewById(R.id.txvLoading);
 		params = (RelativeLayout.LayoutParams) txvLoading.getLayoutParams();
-		params.topMargin = constant.selectedIndex * 1200 / 1080;
+		params.topMargin = settings.screenWidth * 1200 / 1080;
 		txvLoading.setLayoutParams(params);
 
 		imvBackground = (RatioImageView) findViewById(R.id.image);
@@ -82,11 +81,11 @@ public class WelcomeActivity extends Activity {
 		}
 		
 		// init cache manager for partner
-		cacheManager = new PartnerDatabase(this);
+		partnerDatabase = new PartnerDatabase(this);
 
 		// get from user saved file
 		localFileName = util.getKeyUrl(this);
-		File urlFile = new File(constant.externalStorageDir, localFileName);
+		File urlFile = new File(settings.externalStorageDir, localFileName);
 		// The saved name is used only when it is non-empty and the file is on disk; otherwise the
 		// default drawable is shown.
 		if (!localFileName.equals("") && urlFile.exists()) {
@@ -106,15 +105,15 @@ public class WelcomeActivity extends Activity {
 		getUrlFromApi();
 
 		// download all partners
-		util.fetchPartnerCategories(aQuery, cacheManager, false);
-		util.fetchPartners(aQuery, cacheManager, false);
+		util.fetchPartnerCategories(aQuery, partnerDatabase, false);
+		util.fetchPartners(aQuery, partnerDatabase, false);
 
 		// The timer starts without waiting for any callback, so a slow response can arrive after
 		// this activity has finished.
-		fordwardMainScreen();
+		forwardMainScreen();
 	}
 
-	private void fordwardMainScreen() {
+	private void forwardMainScreen() {
 		mThread = new Thread(new Runnable() {
 
 			@Override
@@ -145,7 +144,7 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void getUrlFromApi() {
-		String url = constant.serviceUrl + "ws-media";
+		String url = settings.serviceUrl + "ws-media";
 		aQuery.ajax(url, JSONArray.class, new com.androidquery.callback.AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray object,
@@ -196,19 +195,19 @@ public class WelcomeActivity extends Activity {
 			util.saveKeyUrl(this, fileName);
 			break;
 		case 2:
-			constant.lastMessage = fileName;
+			settings.requestHeaderFile = fileName;
 			break;
 		case 3:
-			constant.lastError = fileName;
+			settings.providerButtonFile = fileName;
 			break;
 		case 4:
-			constant.lastStatus = fileName;
+			settings.scheduleButtonFile = fileName;
 			break;
 		case 5:
-			constant.lastDetail = fileName;
+			settings.assistantButtonFile = fileName;
 			break;
 		case 6:
-			constant.lastLabel = fileName;
+			settings.billingButtonFile = fileName;
 			break;
 		}
 

@@ -240,9 +240,9 @@ public final class HomeFragment extends Fragment {
 		codeInput = (EditText) callDialog.findViewById(R.id.edtEnterCode);
 		skypeLayout = (LinearLayout) callDialog.findViewById(R.id.lnearCallSkype);
 		codeLayout = (LinearLayout) (callDialog.findViewById(R.id.lnearCode));
-		// debugMode is set whenever a code is already known when the dialog is built.
+		// providerCallAllowed is set whenever a code is already known when the dialog is built.
 		if (!code.equals("")) {
-			settings.debugMode = true;
+			settings.providerCallAllowed = true;
 		}
 
 		// init clicking
@@ -323,7 +323,7 @@ public final class HomeFragment extends Fragment {
 				new com.androidquery.callback.AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
-						settings.debugMode = false;
+						settings.providerCallAllowed = false;
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
@@ -346,7 +346,7 @@ public final class HomeFragment extends Fragment {
 								// A 200 response with no identity counts as an invalid code, and
 								// the dialog stays open.
 								if (orderRecord.isIdentityEmpty()) {
-									settings.debugMode = false;
+									settings.providerCallAllowed = false;
 									Toast.makeText(getActivity(), R.string.dlg_call_code_invalid, Toast.LENGTH_LONG).show();
 								} else {
 									if (callDialog != null && callDialog.isShowing()) {
@@ -357,7 +357,7 @@ public final class HomeFragment extends Fragment {
 									finishWithCode(orderRecord.getCode());
 								}
 							} else {
-								settings.debugMode = false;
+								settings.providerCallAllowed = false;
 								util.showCodeStatus( getActivity(), response, getString(R.string.dlg_call_code_get_error));
 							}
 
@@ -373,7 +373,7 @@ public final class HomeFragment extends Fragment {
 	private void finishWithCode(String code) {
 		// The code is saved before the activity is finished and restarted, so the new MainActivity
 		// reads it.
-		settings.debugMode = true;
+		settings.providerCallAllowed = true;
 
 		// save current code
 		util.saveKeyCode(getActivity(), code);

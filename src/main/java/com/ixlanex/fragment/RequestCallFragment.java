@@ -102,13 +102,13 @@ public final class RequestCallFragment extends Fragment {
     }
 	
 	/**
-	 * Tag 1 only places a call while settings.debugMode is true. Tags 2 to 4, and unknown tags,
-	 * always call. Unknown tags use the phoenix key.
+	 * Tag 1 only places a call while settings.providerCallAllowed is true. Tags 2 to 4, and unknown
+	 * tags, always call. Unknown tags use the phoenix key.
 	 */
 	final void startCall(int skypeNum) {
 		
 		boolean doCall = true;
-		if (!settings.debugMode) {
+		if (!settings.providerCallAllowed) {
 			if (skypeNum==1) {
 				doCall = false;
 			}
@@ -239,7 +239,7 @@ public final class RequestCallFragment extends Fragment {
 			btnCallBilling.setTag("4");
 			
             // Enables tag 1 calls until a server check in this fragment sets the flag again.
-            settings.debugMode = true;
+            settings.providerCallAllowed = true;
 
         	callClickListener = new View.OnClickListener() {
 
@@ -273,13 +273,13 @@ public final class RequestCallFragment extends Fragment {
 							}
 							else {
 								// check the user's status first, then call
-								String url = WsUrlBuilder.buildAddUserUrl(settings.currentValue);
+								String url = WsUrlBuilder.buildAddUserUrl(settings.savedCode);
 
 								String retryMessage = "retry request call fragment: " + retryCount;
 								
 								// Blocks tag 1 calls until the server reply says the user may
 								// call.
-								settings.debugMode = false;
+								settings.providerCallAllowed = false;
 		
 		    					if (progressDialog!=null 
 		    					 && !progressDialog.isShowing()) {
@@ -311,11 +311,11 @@ public final class RequestCallFragment extends Fragment {
         	paymentDialog = paymentDialogBuilder.create();
 			
 			// set images
-	        loadImage(R.id.imgHeader, settings.lastMessage);
-	        loadImage(R.id.btn_call_provider, settings.lastError);
-	        loadImage(R.id.btn_call_schedule, settings.lastStatus);
-	        loadImage(R.id.btn_call_medical_assitant, settings.lastDetail);
-	        loadImage(R.id.btn_call_billing, settings.lastLabel);
+	        loadImage(R.id.imgHeader, settings.requestHeaderFile);
+	        loadImage(R.id.btn_call_provider, settings.providerButtonFile);
+	        loadImage(R.id.btn_call_schedule, settings.scheduleButtonFile);
+	        loadImage(R.id.btn_call_medical_assitant, settings.assistantButtonFile);
+	        loadImage(R.id.btn_call_billing, settings.billingButtonFile);
 	        
 	        btnCallProvider.setOnClickListener(callClickListener);
 	        btnCallSchedule.setOnClickListener(callClickListener);
@@ -367,7 +367,7 @@ public final class RequestCallFragment extends Fragment {
 		
 		// After a call that the server reply marked pending, returning to this fragment opens the
 		// rating screen once, if the feature is on.
-		if(callPending && settings.featureEnabled){
+		if(callPending && settings.ratingEnabled){
 			
 			callPending = false;
 			

@@ -48,9 +48,9 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 					}
 					else {
 						// check the user's status first, then call
-						String url1 = WsUrlBuilder.buildAddUserUrl(fragment.settings.currentValue);
+						String url1 = WsUrlBuilder.buildAddUserUrl(fragment.settings.savedCode);
 						String retryMessage = "retry request call fragment: " + fragment.retryCount;
-						fragment.settings.debugMode = false;
+						fragment.settings.providerCallAllowed = false;
 
 	    					if (fragment.progressDialog!=null 
 	    					 && !fragment.progressDialog.isShowing()) {
@@ -97,7 +97,7 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 					// An empty identity clears the saved key code and returns to MainActivity.
 					if(user.isIdentityEmpty()){
 						
-						fragment.settings.debugMode = false;							
+						fragment.settings.providerCallAllowed = false;							
 						fragment.prefs.saveKeyCode(fragment.getActivity(), "");
 						fragment.getActivity().finish();
 						fragment.startActivity(new Intent(fragment.getActivity(), MainActivity.class));
@@ -105,7 +105,7 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 					}
 					else if(user.isSuccess()){
 
-						fragment.settings.debugMode = false;
+						fragment.settings.providerCallAllowed = false;
 
 						// Shown only while the activity is still alive, since the reply can arrive
 						// after it starts finishing.
@@ -116,17 +116,17 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 					else{
 						// This is the only branch that lets a tag 1 call through, and it asks
 						// onResume to open the rating screen.
-						fragment.settings.debugMode = true;	
+						fragment.settings.providerCallAllowed = true;	
 						fragment.callPending  = true;
 					}
 				}	
 				
-				// Runs after every branch above. A tag 1 call only happens when debugMode was just
-				// set true.
+				// Runs after every branch above. A tag 1 call only happens when providerCallAllowed was
+				// just set true.
 				fragment.startCall(tag);
 				
 			}else{
-				fragment.settings.debugMode = false;						
+				fragment.settings.providerCallAllowed = false;						
 				fragment.prefs.showCodeStatus(fragment.getActivity(), response, fragment.getString(R.string.dlg_call_code_get_error));
 			}	
 			

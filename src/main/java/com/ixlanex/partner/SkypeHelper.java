@@ -23,7 +23,7 @@ public final class SkypeHelper {
      */
     private static SkypeHelper instance                 = null;
 	/**
-	 * Set to the current time by each call before it is recorded in pendingNote.
+	 * Set to the current time by each call before it is recorded in lastCallDate.
 	 */
 	private final Date callDate                         = new Date();
     /**
@@ -78,7 +78,7 @@ public final class SkypeHelper {
 
         String skypeNameFrom = SkypeHelper.getSkypeName(context);
         // Starts as enabled, and is cleared below if Skype is missing or has no account.
-        callState.featureEnabled = true;
+        callState.ratingEnabled = true;
 
         try {
 
@@ -92,21 +92,21 @@ public final class SkypeHelper {
                 skypeInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(skypeInstallIntent);
 
-                callState.featureEnabled = false;
+                callState.ratingEnabled = false;
             }
             else {
                 // No Skype account on the device; the call is still started
                 if (skypeNameFrom.equals("")) {
                     Toast.makeText( context, context.getResources().getString(R.string.msg_skype_account_not_found), Toast.LENGTH_LONG).show();
 
-                    callState.featureEnabled = false;
+                    callState.ratingEnabled = false;
                 }
 
                 // Call details are recorded before the call starts, even when no local account was
                 // found.
-                callState.pendingExtra = skypeName;
+                callState.lastCallee = skypeName;
                 callDate.setTime(System.currentTimeMillis());
-                callState.pendingNote = dateFormat.format(callDate);
+                callState.lastCallDate = dateFormat.format(callDate);
                 callState.lastTimestamp = System.currentTimeMillis();
 
                 // The name is placed in the URI without escaping; a name with '?' or '&' changes

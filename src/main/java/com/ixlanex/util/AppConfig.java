@@ -29,28 +29,28 @@ public final class AppConfig {
 	public static String paymentKey = "telemedicine.billing";
 
 	/** Screen width and height in pixels, set by the splash. */
-	public int selectedIndex;
-	public int selectedCount;
+	public int screenWidth;
+	public int screenHeight;
 
 	/** File names, under externalStorageDir, of the page images that the service sent (types 2-6). */
-	public String lastMessage = "";
-	public String lastError = "";
-	public String lastStatus = "";
-	public String lastDetail = "";
-	public String lastLabel = "";
+	public String requestHeaderFile = "";
+	public String providerButtonFile = "";
+	public String scheduleButtonFile = "";
+	public String assistantButtonFile = "";
+	public String billingButtonFile = "";
 
 	/** The directory that the splash downloads its media under. */
 	public File externalStorageDir = Environment.getExternalStorageDirectory();
 
 	/** The saved call code, set by MainActivity on each start. */
-	public String currentValue = "";
+	public String savedCode = "";
 	/** True while a provider call (button 1) is allowed. */
-	public boolean debugMode = false;
+	public boolean providerCallAllowed = false;
 	/** True when the last Skype call can be rated. */
-	public boolean featureEnabled = false;
+	public boolean ratingEnabled = false;
 	/** Whom the last Skype call went to, and when, as SkypeHelper recorded it. */
-	public String pendingExtra = "";
-	public String pendingNote = "";
+	public String lastCallee = "";
+	public String lastCallDate = "";
 	public long lastTimestamp;
 
 	public static AppConfig getInstance() {

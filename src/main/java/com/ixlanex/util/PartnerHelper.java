@@ -83,13 +83,13 @@ public final class PartnerHelper {
 
 	/**
 	 * Decodes the image file scaled down by powers of two while it stays at least as wide as the
-	 * screen (AppConfig.selectedIndex); null when the file can't be decoded.
+	 * screen (AppConfig.screenWidth); null when the file can't be decoded.
 	 */
 	public Bitmap decodeScaledBitmap(File file) {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), bounds);
-		int screenWidth = AppConfig.getInstance().selectedIndex;
+		int screenWidth = AppConfig.getInstance().screenWidth;
 		int sampleSize = 1;
 		while (screenWidth > 0 && bounds.outWidth / (sampleSize * 2) >= screenWidth) {
 			sampleSize *= 2;
