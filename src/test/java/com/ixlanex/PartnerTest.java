@@ -47,7 +47,7 @@ public class PartnerTest extends AppTestCase {
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            ids.add(((ContactInfo) rows.getItem(i)).getTitle());
+            ids.add(((ContactInfo) rows.getItem(i)).getCategoryId());
         }
         return ids;
     }

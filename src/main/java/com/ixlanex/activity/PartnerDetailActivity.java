@@ -29,8 +29,8 @@ public class PartnerDetailActivity extends ListActivity {
 		List<String> rows = new ArrayList<String>();
 		if (partners != null) {
 			for (ArticleInfo partner : partners) {
-				rows.add(partner.getSubtitle() + "\n" + partner.getContent() + "\n" + partner.getImage()
-						+ "\n" + partner.getSource() + "\n" + partner.getAuthor() + "\n" + partner.getTag());
+				rows.add(partner.getName() + "\n" + partner.getDescription() + "\n" + partner.getPhone()
+						+ "\n" + partner.getEmail() + "\n" + partner.getWebsite() + "\n" + partner.getSkypeName());
 			}
 		}
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));

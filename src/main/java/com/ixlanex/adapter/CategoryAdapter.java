@@ -23,8 +23,8 @@ public class CategoryAdapter extends ArrayAdapter<ContactInfo> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = super.getView(position, convertView, parent);
 		ContactInfo category = getItem(position);
-		((TextView) row.findViewById(android.R.id.text1)).setText(category.getSubtitle());
-		((TextView) row.findViewById(android.R.id.text2)).setText(category.getImageUrl());
+		((TextView) row.findViewById(android.R.id.text1)).setText(category.getName());
+		((TextView) row.findViewById(android.R.id.text2)).setText(category.getShortDescription());
 		return row;
 	}
 }

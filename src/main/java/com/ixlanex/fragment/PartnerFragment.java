@@ -154,7 +154,7 @@ public final class PartnerFragment extends Fragment implements
 		
 		// The clicked list position is treated as one past its index in categories, so position 1
 		// opens the first category.
-		detailIntent.putExtra(AppConfig.getInstance().keypartnerdetail_parner, categories.get(position-1).getTitle());
+		detailIntent.putExtra(AppConfig.getInstance().keypartnerdetail_parner, categories.get(position-1).getCategoryId());
 		startActivity(detailIntent);
 	}
 

@@ -78,12 +78,12 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 			fragment.retryCount = 0;
 			
 			OrderRecord user = UserJsonParser.parseUser(json);
-			String userTypeMessage = "user type: " + user.getScore();
-			String disableMessage = "user.isDisable(): " + user.isSuccess();
+			String userTypeMessage = "user type: " + user.getUserType();
+			String disableMessage = "user.isDisable(): " + user.mustPay();
 			
 			Context activity = fragment.getActivity();
-			// The user score is kept in the package-named preferences under "keyusertype".
-			activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putInt("keyusertype", user.getScore()).commit();
+			// The user type is kept in the package-named preferences under "keyusertype".
+			activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putInt("keyusertype", user.getUserType()).commit();
 			
 			if(fragment.progressDialog != null && fragment.progressDialog.isShowing()){
 				fragment.progressDialog.dismiss();
@@ -103,7 +103,7 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 						fragment.startActivity(new Intent(fragment.getActivity(), MainActivity.class));
 						Toast.makeText(fragment.getActivity(), R.string.dlg_call_code_invalid, Toast.LENGTH_LONG).show();											
 					}
-					else if(user.isSuccess()){
+					else if(user.mustPay()){
 
 						fragment.settings.providerCallAllowed = false;
 

@@ -1,118 +1,115 @@
 package com.ixlanex.model;
 
 /**
- * A partner, with the fields that PartnerDatabase maps: title is its id, subtitle is its name,
- * content is its description, date is its short description, author is its website, source is its
- * email, image is its phone, link is its logo, summary is its image address, position is its
- * category id, tag is its Skype name, total is its priority.
+ * A partner, with the fields that PartnerDatabase maps.
  */
 public class ArticleInfo {
-	private String title;
-	private String subtitle;
-	private String content;
-	private String date;
-	private String author;
-	private String source;
-	private String image;
-	private String link;
-	private String summary;
-	private int position;
-	private String tag;
-	private int total;
+	private String partnerId;
+	private String name;
+	private String description;
+	private String shortDescription;
+	private String website;
+	private String email;
+	private String phone;
+	private String logo;
+	private String imageUrl;
+	private int categoryId;
+	private String skypeName;
+	private int priority;
 
-	public String getTitle() {
-		return title;
+	public String getPartnerId() {
+		return partnerId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setPartnerId(String partnerId) {
+		this.partnerId = partnerId;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getName() {
+		return name;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getContent() {
-		return content;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getDate() {
-		return date;
+	public String getShortDescription() {
+		return shortDescription;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setShortDescription(String shortDescription) {
+		this.shortDescription = shortDescription;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getWebsite() {
+		return website;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setWebsite(String website) {
+		this.website = website;
 	}
 
-	public String getSource() {
-		return source;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public String getImage() {
-		return image;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setImage(String image) {
-		this.image = image;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public String getLink() {
-		return link;
+	public String getLogo() {
+		return logo;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setLogo(String logo) {
+		this.logo = logo;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getCategoryId() {
+		return categoryId;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setCategoryId(int categoryId) {
+		this.categoryId = categoryId;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getSkypeName() {
+		return skypeName;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setSkypeName(String skypeName) {
+		this.skypeName = skypeName;
 	}
 
-	public int getTotal() {
-		return total;
+	public int getPriority() {
+		return priority;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 }

@@ -1,53 +1,52 @@
 package com.ixlanex.model;
 
 /**
- * A partner category: title is its id, subtitle its name, url its logo address, imageUrl its
- * short description and count its priority.
+ * A partner category, with the fields that PartnerDatabase maps.
  */
 public class ContactInfo {
-	private String title;
-	private String subtitle;
-	private String url;
-	private String imageUrl;
-	private int count;
+	private String categoryId;
+	private String name;
+	private String logoUrl;
+	private String shortDescription;
+	private int priority;
 
-	public String getTitle() {
-		return title;
+	public String getCategoryId() {
+		return categoryId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCategoryId(String categoryId) {
+		this.categoryId = categoryId;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getName() {
+		return name;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getLogoUrl() {
+		return logoUrl;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setLogoUrl(String logoUrl) {
+		this.logoUrl = logoUrl;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getShortDescription() {
+		return shortDescription;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setShortDescription(String shortDescription) {
+		this.shortDescription = shortDescription;
 	}
 
-	public int getCount() {
-		return count;
+	public int getPriority() {
+		return priority;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 }

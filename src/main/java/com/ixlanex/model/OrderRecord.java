@@ -6,14 +6,14 @@ package com.ixlanex.model;
 public class OrderRecord {
 	private final String code;
 	private final String identity;
-	private final int score;
-	private final boolean success;
+	private final int userType;
+	private final boolean mustPay;
 
-	public OrderRecord(String code, String identity, int score, boolean success) {
+	public OrderRecord(String code, String identity, int userType, boolean mustPay) {
 		this.code = code;
 		this.identity = identity;
-		this.score = score;
-		this.success = success;
+		this.userType = userType;
+		this.mustPay = mustPay;
 	}
 
 	/** The user's call code. */
@@ -27,12 +27,12 @@ public class OrderRecord {
 	}
 
 	/** The user type. */
-	public int getScore() {
-		return score;
+	public int getUserType() {
+		return userType;
 	}
 
 	/** True when the user must pay before a provider call. */
-	public boolean isSuccess() {
-		return success;
+	public boolean mustPay() {
+		return mustPay;
 	}
 }

@@ -116,24 +116,20 @@ public final class PartnerDatabase {
 
             // An empty page returns null, not an empty list.
             if (cursor != null && cursor.getCount() > 0) {
-                List<ContactInfo> articles = null;
+                List<ContactInfo> categories = null;
                 try {
-                    articles = new ArrayList<ContactInfo>(cursor.getCount());
+                    categories = new ArrayList<ContactInfo>(cursor.getCount());
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         ContactInfo partnerCategory = new ContactInfo();
                         // Index order follows category_partner's CREATE order: categoryId, name,
                         // logoUrl, shortDescription, priority.
-                        partnerCategory.setTitle(cursor.getInt(0) + "");
-                        partnerCategory.setSubtitle(cursor.getString(1));
-                        // Column 2 is logoUrl; insertPartnerCategory writes getUrl() there, so the
-                        // fields line up on the way back.
-                        partnerCategory.setUrl(cursor.getString(2));
-                        // Column 3 is shortDescription, which insertPartnerCategory fills from
-                        // getImageUrl().
-                        partnerCategory.setImageUrl(cursor.getString(3));
-                        partnerCategory.setCount(cursor.getInt(4));
-                        articles.add(partnerCategory);
+                        partnerCategory.setCategoryId(cursor.getInt(0) + "");
+                        partnerCategory.setName(cursor.getString(1));
+                        partnerCategory.setLogoUrl(cursor.getString(2));
+                        partnerCategory.setShortDescription(cursor.getString(3));
+                        partnerCategory.setPriority(cursor.getInt(4));
+                        categories.add(partnerCategory);
 
                         cursor.moveToNext();
                     }
@@ -146,7 +142,7 @@ public final class PartnerDatabase {
                     }
 
                 }
-                return articles;
+                return categories;
             }
             // An empty page's cursor is closed too.
             if (cursor != null) {
@@ -168,29 +164,29 @@ public final class PartnerDatabase {
             Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(category)});
 
             if (cursor != null && cursor.getCount() > 0) {
-                List<ArticleInfo> articles = null;
+                List<ArticleInfo> partners = null;
                 try {
-                    articles = new ArrayList<ArticleInfo>(cursor.getCount());
+                    partners = new ArrayList<ArticleInfo>(cursor.getCount());
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast())
                     {
                         ArticleInfo partner = new ArticleInfo();
                         // Indexes follow the partner table's CREATE order shown in open();
                         // reordering the columns there breaks this mapping.
-                        partner.setTitle(cursor.getInt(0) + ""); //id
-                        partner.setSubtitle(cursor.getString(1)); //name
-                        partner.setContent(cursor.getString(2));  //description
-                        partner.setDate(cursor.getString(3));     //shortDescription
-                        partner.setAuthor(cursor.getString(4));   //website
-                        partner.setSource(cursor.getString(5));   //email
-                        partner.setImage(cursor.getString(6));    //phone
-                        partner.setLink(cursor.getString(7));     //logo
-                        partner.setSummary(cursor.getString(8));  //imageUrl
-                        partner.setPosition(cursor.getInt(9));    //categoryId
-                        partner.setTag(cursor.getString(10));     //skypeName
-                        partner.setTotal(cursor.getInt(11));      //priority
+                        partner.setPartnerId(cursor.getInt(0) + ""); //id
+                        partner.setName(cursor.getString(1)); //name
+                        partner.setDescription(cursor.getString(2));  //description
+                        partner.setShortDescription(cursor.getString(3));     //shortDescription
+                        partner.setWebsite(cursor.getString(4));   //website
+                        partner.setEmail(cursor.getString(5));   //email
+                        partner.setPhone(cursor.getString(6));    //phone
+                        partner.setLogo(cursor.getString(7));     //logo
+                        partner.setImageUrl(cursor.getString(8));  //imageUrl
+                        partner.setCategoryId(cursor.getInt(9));    //categoryId
+                        partner.setSkypeName(cursor.getString(10));     //skypeName
+                        partner.setPriority(cursor.getInt(11));      //priority
 
-                        articles.add(partner);
+                        partners.add(partner);
 
                         cursor.moveToNext();
                     }
@@ -203,7 +199,7 @@ public final class PartnerDatabase {
                     }
 
                 }
-                return articles;
+                return partners;
             }
             // An empty page's cursor is closed too.
             if (cursor != null) {
@@ -224,11 +220,11 @@ public final class PartnerDatabase {
         ContentValues initialValues = new ContentValues();
         // A column missing from the table makes insert log the error and return -1; it does not
         // throw.
-        initialValues.put("categoryId"            , partnerCategory.getTitle());
-        initialValues.put("name"                  , partnerCategory.getSubtitle());
-        initialValues.put("shortDescription"      , partnerCategory.getImageUrl());
-        initialValues.put("logoUrl"               , partnerCategory.getUrl());
-        initialValues.put("priority"              , partnerCategory.getCount());
+        initialValues.put("categoryId"            , partnerCategory.getCategoryId());
+        initialValues.put("name"                  , partnerCategory.getName());
+        initialValues.put("shortDescription"      , partnerCategory.getShortDescription());
+        initialValues.put("logoUrl"               , partnerCategory.getLogoUrl());
+        initialValues.put("priority"              , partnerCategory.getPriority());
 
         // Insert it into the database.
         database.insert("category_partner", null, initialValues);
@@ -237,19 +233,18 @@ public final class PartnerDatabase {
     public static void insertPartner(ArticleInfo partner) {
         ContentValues initialValues = new ContentValues();
         // The column name is matched case-insensitively, so "PartnerId" writes to partnerId.
-        initialValues.put("PartnerId"             , partner.getTitle());
-        initialValues.put("name"                  , partner.getSubtitle());
-        initialValues.put("description"           , partner.getContent());
-        initialValues.put("shortDescription"      , partner.getDate());
-        initialValues.put("website"               , partner.getAuthor());
-        initialValues.put("email"                 , partner.getSource());
-        initialValues.put("phone"                 , partner.getImage());
-        initialValues.put("logo"                  , partner.getLink());
-        initialValues.put("imageUrl"              , partner.getSummary());
-        // The category id goes through position, and getPartners reads it back from index 9.
-        initialValues.put("categoryId"            , partner.getPosition());
-        initialValues.put("skypeName"             , partner.getTag());
-        initialValues.put("priority"              , partner.getTotal());
+        initialValues.put("PartnerId"             , partner.getPartnerId());
+        initialValues.put("name"                  , partner.getName());
+        initialValues.put("description"           , partner.getDescription());
+        initialValues.put("shortDescription"      , partner.getShortDescription());
+        initialValues.put("website"               , partner.getWebsite());
+        initialValues.put("email"                 , partner.getEmail());
+        initialValues.put("phone"                 , partner.getPhone());
+        initialValues.put("logo"                  , partner.getLogo());
+        initialValues.put("imageUrl"              , partner.getImageUrl());
+        initialValues.put("categoryId"            , partner.getCategoryId());
+        initialValues.put("skypeName"             , partner.getSkypeName());
+        initialValues.put("priority"              , partner.getPriority());
 
         // Insert it into the database.
         database.insert("partner", null, initialValues);

@@ -155,28 +155,28 @@ public final class PartnerHelper {
 
 	private static ContactInfo toCategory(JSONObject row) {
 		ContactInfo category = new ContactInfo();
-		category.setTitle(row.optString("categoryId"));
-		category.setSubtitle(row.optString("name"));
-		category.setUrl(row.optString("logoUrl"));
-		category.setImageUrl(row.optString("shortDescription"));
-		category.setCount(row.optInt("priority"));
+		category.setCategoryId(row.optString("categoryId"));
+		category.setName(row.optString("name"));
+		category.setLogoUrl(row.optString("logoUrl"));
+		category.setShortDescription(row.optString("shortDescription"));
+		category.setPriority(row.optInt("priority"));
 		return category;
 	}
 
 	private static ArticleInfo toPartner(JSONObject row) {
 		ArticleInfo partner = new ArticleInfo();
-		partner.setTitle(row.optString("partnerId"));
-		partner.setSubtitle(row.optString("name"));
-		partner.setContent(row.optString("description"));
-		partner.setDate(row.optString("shortDescription"));
-		partner.setAuthor(row.optString("website"));
-		partner.setSource(row.optString("email"));
-		partner.setImage(row.optString("phone"));
-		partner.setLink(row.optString("logo"));
-		partner.setSummary(row.optString("imageUrl"));
-		partner.setPosition(row.optInt("categoryId"));
-		partner.setTag(row.optString("skypeName"));
-		partner.setTotal(row.optInt("priority"));
+		partner.setPartnerId(row.optString("partnerId"));
+		partner.setName(row.optString("name"));
+		partner.setDescription(row.optString("description"));
+		partner.setShortDescription(row.optString("shortDescription"));
+		partner.setWebsite(row.optString("website"));
+		partner.setEmail(row.optString("email"));
+		partner.setPhone(row.optString("phone"));
+		partner.setLogo(row.optString("logo"));
+		partner.setImageUrl(row.optString("imageUrl"));
+		partner.setCategoryId(row.optInt("categoryId"));
+		partner.setSkypeName(row.optString("skypeName"));
+		partner.setPriority(row.optInt("priority"));
 		return partner;
 	}
 }
