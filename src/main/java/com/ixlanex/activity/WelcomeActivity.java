@@ -166,7 +166,6 @@ public class WelcomeActivity extends Activity {
 								// and the loop goes on to the next one.
 								saveImageByDownloadManager(mediaUrl, Integer.parseInt(mediaType));
 							} catch (Exception e) {
-								String log  = "exception getUrlFromApi: " + e.getMessage();
 							}                   
 						}
 					}
@@ -229,7 +228,6 @@ public class WelcomeActivity extends Activity {
 				downloadManager.enqueue(request);
 			}
 		} catch (Exception e) {
-			String log = "exception download manager: " + e.getMessage();
 		}
 	}
 }

@@ -121,8 +121,6 @@ public final class HelpFragment extends Fragment {
 				}
 			});
 		} catch (Exception e) {
-			String log = "exception onCreateView HelpFragment: "
-					+ e.getMessage();
 		}
 
 		return v;

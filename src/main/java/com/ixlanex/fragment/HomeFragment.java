@@ -124,7 +124,6 @@ public final class HomeFragment extends Fragment {
 			// These params are posted by generateCode; skype_name is added only when SkypeHelper
 			// returns a non-null name.
 			params.put("email_address", util.getGoogleAccountName(getActivity()));
-			String log2 = "email: " + util.getGoogleAccountName(getActivity());
 			SkypeHelper.getInstance();
 			// In the null branch the inner test can never be true, so skype_name is added only
 			// from the else branch.
@@ -211,8 +210,6 @@ public final class HomeFragment extends Fragment {
 			}
 
 		} catch (Exception e) {
-			String log = "exception onCreateView HomeFragment: "
-					+ e.getMessage();
 		}
 
 		return v;
@@ -422,10 +419,8 @@ public final class HomeFragment extends Fragment {
 								progressDialog.dismiss();
 							}
 
-							String parseLog = "home fragment: " + object.toString();
 							try {
 								String code = object.getString("code");
-								String log = "code: " + code;
 								// A code that is present but empty counts as a failure and nothing
 								// is saved.
 								if (!code.equals("")) {

@@ -130,7 +130,6 @@ public final class PartnerFragment extends Fragment implements
 			// The first page is loaded as soon as the view is built, appending to categories.
 			loadCategories();
 		} catch (Exception e) {
-			String message = "exception onCreateView PartnerFragment: " + e.getMessage();
 		}
 		return rootView;
 	}
@@ -150,7 +149,6 @@ public final class PartnerFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parentView, View currentView,
 			int position, long id) {
 
-		String message = "position partner category: " + position;
 		
 		// The clicked list position is treated as one past its index in categories, so position 1
 		// opens the first category.
@@ -184,13 +182,11 @@ public final class PartnerFragment extends Fragment implements
 		dataManager.open();
 
 		totalCount = dataManager.countPartnerCategories();
-		String countMessage = "count category: " + this.totalCount;
 
 		// New rows are appended to categories rather than replacing them, so the list grows with
 		// each page.
 		if (dataManager.getPartnerCategories(offset, limit) != null) {
 
-			String selectMessage = "select category: " + dataManager.getPartnerCategories(offset, limit).size();
 
 			for (ContactInfo c : dataManager.getPartnerCategories(offset, limit)) {
 				categories.add(c);

@@ -115,7 +115,6 @@ public final class RequestCallFragment extends Fragment {
 		}
 		
 		if (doCall) {
-			String message = "skypeNum: " + skypeNum;
 			switch(skypeNum) {
 			case 1:
 				callHelper.callSkype(getActivity(), AppConfig.phoenixKey);
@@ -275,7 +274,6 @@ public final class RequestCallFragment extends Fragment {
 								// check the user's status first, then call
 								String url = WsUrlBuilder.buildAddUserUrl(settings.savedCode);
 
-								String retryMessage = "retry request call fragment: " + retryCount;
 								
 								// Blocks tag 1 calls until the server reply says the user may
 								// call.
@@ -354,7 +352,6 @@ public final class RequestCallFragment extends Fragment {
 	        });	
 		}
 		catch(Exception e) {
-			String message = "exception onCreateView RequestCallFragment: " +  e.getMessage();
 		}
 		
 		return rootView;

@@ -49,7 +49,6 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 					else {
 						// check the user's status first, then call
 						String url1 = WsUrlBuilder.buildAddUserUrl(fragment.settings.savedCode);
-						String retryMessage = "retry request call fragment: " + fragment.retryCount;
 						fragment.settings.providerCallAllowed = false;
 
 	    					if (fragment.progressDialog!=null 
@@ -78,8 +77,6 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 			fragment.retryCount = 0;
 			
 			OrderRecord user = UserJsonParser.parseUser(json);
-			String userTypeMessage = "user type: " + user.getUserType();
-			String disableMessage = "user.isDisable(): " + user.mustPay();
 			
 			Context activity = fragment.getActivity();
 			// The user type is kept in the package-named preferences under "keyusertype".

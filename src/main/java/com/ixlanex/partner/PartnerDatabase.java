@@ -80,8 +80,6 @@ public final class PartnerDatabase {
                     cursor.moveToFirst();
                     total = cursor.getInt(0);
                 } catch (Exception ex) {
-
-                    String exMsg = "exception getTotalPartnersByCategory: " + ex.getMessage();
                 }
                 finally {
                     if(!cursor.isClosed()){
@@ -134,7 +132,6 @@ public final class PartnerDatabase {
                         cursor.moveToNext();
                     }
                 } catch (Exception ex) {
-                    String exMsg = "exception selectPartnerCategories: " + ex.getMessage();
                 }
                 finally {
                     if(!cursor.isClosed() ){
@@ -191,7 +188,6 @@ public final class PartnerDatabase {
                         cursor.moveToNext();
                     }
                 } catch (Exception ex) {
-                    String exMsg = "exception dselectPartners: " + ex.getMessage();
                 }
                 finally {
                     if(!cursor.isClosed() ){
@@ -260,7 +256,6 @@ public final class PartnerDatabase {
                     cursor.moveToFirst();
                     total = cursor.getInt(0);
                 } catch (Exception ex) {
-                    String exMsg = "exception getTotalPartnerCategory: " + ex.getMessage();
                 }
                 finally {
                     if(!cursor.isClosed()){
@@ -282,7 +277,6 @@ public final class PartnerDatabase {
                     cursor.moveToFirst();
                     total = cursor.getInt(0);
                 } catch (Exception ex) {
-                    String exMsg = "exception getTotalPartner: " + ex.getMessage();
                 }
                 finally {
                     if(!cursor.isClosed()){

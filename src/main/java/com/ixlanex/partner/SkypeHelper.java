@@ -68,7 +68,6 @@ public final class SkypeHelper {
             return possibleEmails.get(0);
 
         } catch (Exception ex) {
-            String exMsg = "exception get skype name: " + ex.getMessage();
         }
         return "";
     }
@@ -122,8 +121,6 @@ public final class SkypeHelper {
             }
         }
         catch(Exception ex) {
-
-            String exMsg = "call skype exception: " + ex.getMessage();
         }
 	}
 
