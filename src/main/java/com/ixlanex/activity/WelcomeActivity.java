@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ixlanex.partner.PartnerDatabase;
 import com.ixlanex.util.AppConfig;
@@ -145,15 +146,15 @@ public class WelcomeActivity extends Activity {
 
 	private void getUrlFromApi() {
 		String url = settings.serviceUrl + "ws-media";
-		aQuery.ajax(url, JSONArray.class, new com.androidquery.callback.AjaxCallback<JSONArray>() {
+		aQuery.ajax(url, JSONArray.class, new AjaxCallback<JSONArray>() {
 			@Override
 			public void callback(String url, JSONArray object,
 					AjaxStatus response) {
 				super.callback(url, object, response);
 
 				int statusCode = response.getCode();
-				// On any status other than 200 the list is ignored; -103 also clears the saved
-				// background name so the next start uses the default.
+				// On any status other than 200 the list is ignored; TRANSFORM_ERROR also clears the
+				// saved background name so the next start uses the default.
 				if (statusCode == 200) {
 					if (object != null) {
 						JSONObject jsonObject;
@@ -170,7 +171,7 @@ public class WelcomeActivity extends Activity {
 						}
 					}
 				} else {
-	                if (statusCode == -103) {
+	                if (statusCode == AjaxStatus.TRANSFORM_ERROR) {
 	                   util.saveKeyUrl(WelcomeActivity.this, "");
 	                }
 				}

@@ -20,7 +20,7 @@ public final class HelpFragment extends Fragment {
 	private int position = 0;
 
 	// init utility
-	com.ixlanex.util.PartnerHelper util = PartnerHelper.getInstance();
+	PartnerHelper util = PartnerHelper.getInstance();
 	private RatioImageView emailButton, phoneButton, howToRequestButton;
 	private RatioRelativeLayout headerContainer;
 	private RatioImageView headerImage;

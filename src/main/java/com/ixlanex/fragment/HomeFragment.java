@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.ixlanex.activity.MainActivity;
 import com.ixlanex.activity.R;
 import com.ixlanex.api.UserJsonParser;
@@ -46,7 +48,7 @@ public final class HomeFragment extends Fragment {
 	private int position = 0;
 	AQuery ajaxQuery;
 
-	com.ixlanex.util.PartnerHelper util = PartnerHelper.getInstance();
+	PartnerHelper util = PartnerHelper.getInstance();
 	String code = "";
 	AppConfig settings = AppConfig.getInstance();
 
@@ -124,17 +126,14 @@ public final class HomeFragment extends Fragment {
 			// These params are posted by generateCode; skype_name is added only when SkypeHelper
 			// returns a non-null name.
 			params.put("email_address", util.getGoogleAccountName(getActivity()));
-			SkypeHelper.getInstance();
 			// In the null branch the inner test can never be true, so skype_name is added only
 			// from the else branch.
 			if (SkypeHelper.getSkypeName(getActivity()) == null) {
-				SkypeHelper.getInstance();
 				if (SkypeHelper.getSkypeName(getActivity()) != null
 						&& !SkypeHelper.getSkypeName(getActivity()).equals("")) {
 					params.put("skype_name", SkypeHelper.getSkypeName(getActivity()));
 				}
 			} else {
-			  SkypeHelper.getInstance();
 			  params.put("skype_name", SkypeHelper.getSkypeName(getActivity()));
 			}
 
@@ -317,9 +316,9 @@ public final class HomeFragment extends Fragment {
 	private void addUser() {
 		String url = WsUrlBuilder.buildAddUserUrl(code);
 		ajaxQuery.ajax(url, JSONObject.class,
-				new com.androidquery.callback.AjaxCallback<JSONObject>() {
+				new AjaxCallback<JSONObject>() {
 					@Override
-					public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
+					public void callback(String url, JSONObject object, AjaxStatus response) {
 						settings.providerCallAllowed = false;
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -390,9 +389,9 @@ public final class HomeFragment extends Fragment {
 
 		// Retries work as in addUser: at most 4 posts, with the same params each time.
 		ajaxQuery.ajax(settings.serviceUrl + "code_controller/check/", params,
-				JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
+				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
-					public void callback(String url, JSONObject object, com.androidquery.callback.AjaxStatus response) {
+					public void callback(String url, JSONObject object, AjaxStatus response) {
 						if (object == null) {
 							if (generateRetryCount < 3) {
 								generateRetryCount++;

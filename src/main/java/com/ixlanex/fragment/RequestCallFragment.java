@@ -183,7 +183,7 @@ public final class RequestCallFragment extends Fragment {
 	        
 			termsButton = (Button) rootView.findViewById(R.id.btnTermsCondition);
 	        
-			agreeDialog = new android.app.AlertDialog.Builder(this.getActivity())
+			agreeDialog = new AlertDialog.Builder(this.getActivity())
 					.setMessage(this.getString(R.string.dlg_agree_tos_check))
 					.setNegativeButton(this.getString(R.string.button_cancel),
 							new DialogInterface.OnClickListener() {
@@ -294,7 +294,7 @@ public final class RequestCallFragment extends Fragment {
 	        };        
         
 			
-			AlertDialog.Builder paymentDialogBuilder = new android.app.AlertDialog.Builder(getActivity());
+			AlertDialog.Builder paymentDialogBuilder = new AlertDialog.Builder(getActivity());
 			paymentDialogBuilder.setMessage(getActivity().getResources().getString(R.string.msg_payment_for_call));   	
 			paymentDialogBuilder.setPositiveButton(getActivity().getResources().getString(R.string.button_ok),
 	                new DialogInterface.OnClickListener() {

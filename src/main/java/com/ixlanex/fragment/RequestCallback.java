@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.ixlanex.activity.MainActivity;
 import com.ixlanex.activity.R;
 import com.ixlanex.api.UserJsonParser;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * Handles the user-status reply for a call button tag. It retries failed requests and decides
  * whether the tag 1 call is allowed.
  */
-final class RequestCallback extends com.androidquery.callback.AjaxCallback {
+final class RequestCallback extends AjaxCallback<JSONObject> {
 	final RequestCallFragment fragment;
 	private final int tag;
 
@@ -28,9 +30,7 @@ final class RequestCallback extends com.androidquery.callback.AjaxCallback {
 
 
 	@Override
-	public void callback(String url, Object obj, com.androidquery.callback.AjaxStatus response) {
-
-		JSONObject json = (JSONObject) obj;
+	public void callback(String url, JSONObject json, AjaxStatus response) {
 		
 		// Cleared on every reply; only the branch for a user who is neither empty nor successful
 		// sets it again.

@@ -313,8 +313,7 @@ public final class PartnerDatabase {
             database.close();
         }
         if (database == null || !database.isOpen() ) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            database = context.openOrCreateDatabase("telemedicine",0,null);
+            database = context.openOrCreateDatabase("telemedicine",Context.MODE_PRIVATE,null);
             /*
              Partner table schema
              ---------------------------------------------

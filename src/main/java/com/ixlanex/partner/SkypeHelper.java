@@ -81,7 +81,7 @@ public final class SkypeHelper {
 
         try {
 
-            Boolean isInstalled = SkypeHelper.isSkypeInstalled(context);
+            boolean isInstalled = SkypeHelper.isSkypeInstalled(context);
 
             // Skype missing: open its store page
             if (!isInstalled) {
